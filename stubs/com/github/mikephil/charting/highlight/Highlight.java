@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the MPAndroidChart library, which no registry here serves: a small working
+ * replacement holding only the members that this app calls. See README.md.
+ */
+package com.github.mikephil.charting.highlight;
+
+/**
+ * Names a highlighted value by its x and y and the index of its data set.
+ */
+public class Highlight {
+    private final float x;
+    private final float y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
+}
