@@ -1,6 +1,8 @@
 package com.zenletor.noteflash2;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -23,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import be.tarsos.dsp.AudioEvent;
@@ -879,6 +882,24 @@ public class MainActivity extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == DIALOG_MUST_CLOSE_MIC_UNAVAILABLE) {
+            // The app cannot work without the microphone, so the only way out closes it.
+            return new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogStyle)
+                    .setTitle("Microphone unavailable")
+                    .setMessage("The microphone cannot be started. It may be in use by another app. The app must close.")
+                    .setCancelable(false)
+                    .setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            finish();
+                        }
+                    })
+                    .create();
+        }
+        return super.onCreateDialog(id);
     }
 
     /**
