@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity {
                 // Trebble and Base
                 if (Singleton.getInstance().getPreferences().getBoolean("key_ledgerlines", false)) {
                     pianoIndexRangeArray.add(Range.between(0, 16));
-                    pianoIndexRangeArray.add(Range.between(7, 33));
+                    pianoIndexRangeArray.add(Range.between(17, 33));
                 } else {
                     pianoIndexRangeArray.add(Range.between(4, 12)); // trebble
                     pianoIndexRangeArray.add(Range.between(21, 29)); // base
@@ -628,12 +628,9 @@ public class MainActivity extends AppCompatActivity {
                     for (int j = 0; j < pianoIndexRangeArray.size(); j++) {
 
                         if ((prevNote.getNotenumber() >= pianoIndexRangeArray.get(j).getMinimum()) && (prevNote.getNotenumber() <= pianoIndexRangeArray.get(j).getMaximum())) {
-                            // Only a match against the last range in the list adds the note. With
-                            // two ranges, only notes inside the second (bass) range count, and a
-                            // note inside both overlapping ranges is still added once.
-                            if (j == pianoIndexRangeArray.size() - 1) {
-                                arrayOfPrevNotesPlayed.add(prevNote);
-                            }
+                            // A note inside any of the selected ranges is a candidate, added once.
+                            arrayOfPrevNotesPlayed.add(prevNote);
+                            break;
                         }
                     }
 
