@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
         // identifier.
         int imagetoinflateid = R.drawable.whitepaper;
         try {
-            imagetoinflateid = Singleton.getInstance().getApplicationContext().getResources().getIdentifier("@drawable/" + Singleton.getInstance().getThemes().getJSONObject( Singleton.getInstance().getPreferences().getInt("key_theme", 0)) .getString("image"), null ,"com.zenletor.noteflash2");
+            imagetoinflateid = Singleton.getInstance().getApplicationContext().getResources().getIdentifier("drawable/" + Singleton.getInstance().getThemes().getJSONObject( Singleton.getInstance().getPreferences().getInt("key_theme", 0)) .getString("image"), null ,"com.zenletor.noteflash2");
 
             dimbackground.setVisibility( Singleton.getInstance().getThemes().getJSONObject( Singleton.getInstance().getPreferences().getInt("key_theme", 0)) .getBoolean("dimbackground") ? View.VISIBLE: View.INVISIBLE);
         } catch (Exception e) {

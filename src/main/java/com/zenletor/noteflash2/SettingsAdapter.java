@@ -74,9 +74,8 @@ public class SettingsAdapter extends SectioningAdapter {
             case 2:
                 return 8;
             case 3:
-                // The last entry of the themes array never gets a row. With 5 themes only items 0
-                // to 3 are shown, and item i reads theme i.
-                return Singleton.getInstance().getThemes().length()-1;
+                // One row per entry of the themes array; item i reads theme i.
+                return Singleton.getInstance().getThemes().length();
             default:
                 return 0;
         }
@@ -485,7 +484,7 @@ public class SettingsAdapter extends SectioningAdapter {
                     ((TextView) viewHolder.itemView.findViewById(R.id.mytitle)).setTextColor(Color.parseColor(Singleton.getInstance().getThemes().getJSONObject(itemIndex).getString("textcolor")));
 
                     //Always use the default drawable icons as resource ids here...
-                    int resourceId = Singleton.getInstance().getApplicationContext().getResources().getIdentifier("@drawable/"+Singleton.getInstance().getThemes().getJSONObject(itemIndex).getString("image"), null, "com.zenletor.noteflash2");
+                    int resourceId = Singleton.getInstance().getApplicationContext().getResources().getIdentifier("drawable/"+Singleton.getInstance().getThemes().getJSONObject(itemIndex).getString("image"), null, "com.zenletor.noteflash2");
                     // getIdentifier returns 0 when no drawable has this name. Any failure here
                     // goes to the catch, leaving the row without a background image.
                     Picasso.get().load(resourceId).fit().centerCrop().into(((ImageView)viewHolder.itemView.findViewById(R.id.themebackground)));
