@@ -203,13 +203,18 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         return -1;
     }
 
-    public void notifyAllSectionsDataSetChanged() {
+    private void rebuildRows() {
         rows = null;
+        rows();
+    }
+
+    public void notifyAllSectionsDataSetChanged() {
+        rebuildRows();
         notifyDataSetChanged();
     }
 
     public void notifySectionDataSetChanged(int sectionIndex) {
-        rows = null;
+        rebuildRows();
         notifyDataSetChanged();
     }
 
@@ -217,7 +222,7 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
      * Call after the item was added to the data.
      */
     public void notifySectionItemInserted(int sectionIndex, int itemIndex) {
-        rows = null;
+        rebuildRows();
         notifyItemInserted(getAdapterPositionForSectionItem(sectionIndex, itemIndex));
     }
 
@@ -227,7 +232,7 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
      */
     public void notifySectionItemRemoved(int sectionIndex, int itemIndex) {
         int position = getAdapterPositionForSectionItem(sectionIndex, itemIndex);
-        rows = null;
+        rebuildRows();
         notifyItemRemoved(position);
     }
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -81,9 +80,7 @@ public class NoteChoiceTest {
     }
 
     private void played(int notenumber, long time) {
-        MusicNote note = MusicNote.getCustomDeepCopy(Singleton.getInstance().getPiano().get(notenumber));
-        note.setTimeToPlay(time);
-        Singleton.getInstance().getLastNotesPlayedWithTime().put(String.valueOf(notenumber), note);
+        Singleton.getInstance().getLastNotesPlayedWithTime().put(String.valueOf(notenumber), TestData.played(notenumber, MusicNote.Notetype.Notetypenatural, time));
     }
 
     @Test
@@ -139,23 +136,10 @@ public class NoteChoiceTest {
         assertEquals(3, skips(3).get(2).getNotenumber());
     }
 
-    private void collection(boolean shuffled, int... notenumbers) {
-        ArrayList<MusicNote> notes = new ArrayList<>();
-        for (int notenumber : notenumbers) {
-            notes.add(MusicNote.getCustomDeepCopy(Singleton.getInstance().getPiano().get(notenumber)));
-        }
-        HashMap<String, Object> collection = new HashMap<>();
-        collection.put("collectionname", "Test");
-        collection.put("collectionnotes", notes);
-        collection.put("collectionnotenames", "");
-        collection.put("collectionrandomize", shuffled);
-        Singleton.getInstance().getArrayOfNoteCollections().add(collection);
-    }
-
     @Test
     public void aCollectionShowsItsNotesInOrderOrShuffled() {
-        collection(false, 14, 12, 10);
-        collection(true, 14, 12, 10, 8);
+        TestData.collection("In order", false, 14, 12, 10);
+        TestData.collection("Shuffled", true, 14, 12, 10, 8);
         settings(3, false, false, false, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<Integer> order = new ArrayList<>();

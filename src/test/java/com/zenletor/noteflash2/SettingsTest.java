@@ -26,7 +26,6 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -114,19 +113,6 @@ public class SettingsTest {
         return null;
     }
 
-    private static void collection(String name, int... notenumbers) {
-        ArrayList<MusicNote> notes = new ArrayList<>();
-        for (int notenumber : notenumbers) {
-            notes.add(MusicNote.getCustomDeepCopy(Singleton.getInstance().getPiano().get(notenumber)));
-        }
-        HashMap<String, Object> collection = new HashMap<>();
-        collection.put("collectionname", name);
-        collection.put("collectionnotes", notes);
-        collection.put("collectionnotenames", "");
-        collection.put("collectionrandomize", false);
-        Singleton.getInstance().getArrayOfNoteCollections().add(collection);
-    }
-
     @Test
     public void unpaidTapsOpenThePurchaseAndBoughtProDropsTheBanner() {
         open();
@@ -170,8 +156,8 @@ public class SettingsTest {
     @Test
     public void proStaffsAndCollectionsAreChosen() {
         pro();
-        collection("Single", 14, 14);
-        collection("Scale", 14, 12);
+        TestData.collection("Single", false, 14, 14);
+        TestData.collection("Scale", false, 14, 12);
         open();
         row(1, 1).performClick();
         assertEquals(1, Singleton.getInstance().getPreferences().getInt("key_staff", -1));
@@ -225,8 +211,8 @@ public class SettingsTest {
     @Test
     public void proLongPressRenamesEditsAndDeletes() {
         pro();
-        collection("First", 14, 12);
-        collection("Second", 10, 12);
+        TestData.collection("First", false, 14, 12);
+        TestData.collection("Second", false, 10, 12);
         Singleton.getInstance().getEditor().putInt("key_staff", 4).commit();
         open();
 
