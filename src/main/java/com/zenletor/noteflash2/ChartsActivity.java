@@ -74,6 +74,8 @@ public class ChartsActivity extends Activity {
         }
 
         tabLayout = ((TabLayout) findViewById(R.id.mytabs));
+        // The tabs come from the layout, so their texts exist now.
+        setTabColorStuff(tabLayout);
 
         // Pushes the tabs below a display cutout; only applies when a cutout height was recorded.
         if (Singleton.getInstance().cutOutHeight > 0) {

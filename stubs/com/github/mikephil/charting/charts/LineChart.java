@@ -87,10 +87,6 @@ public class LineChart extends View {
         invalidate();
     }
 
-    public LineData getData() {
-        return data;
-    }
-
     public void setMarker(MarkerView marker) {
         this.marker = marker;
     }
@@ -149,10 +145,6 @@ public class LineChart extends View {
     public void highlightValue(Highlight highlight) {
         this.highlight = highlight;
         invalidate();
-    }
-
-    public Highlight getHighlight() {
-        return highlight;
     }
 
     /**
@@ -247,14 +239,10 @@ public class LineChart extends View {
             paint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(data.getDataSets().get(0).getLabel(), contentLeft(), textBaseline, paint);
         }
-        if (description != null && description.isEnabled()) {
-            paint.setColor(description.getTextColor());
-            paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(description.getText(), contentRight(), textBaseline, paint);
-        }
 
         canvas.save();
-        canvas.clipRect(contentLeft(), 0, contentRight(), getHeight());
+        float circleRoom = Utils.convertDpToPixel(8);
+        canvas.clipRect(contentLeft() - circleRoom, 0, contentRight() + circleRoom, getHeight());
         for (ILineDataSet set : data.getDataSets()) {
             Path path = new Path();
             for (int i = 0; i < set.getEntries().size(); i++) {
@@ -299,9 +287,12 @@ public class LineChart extends View {
                 marker.refreshContent(highlighted, highlight);
                 marker.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 marker.layout(0, 0, marker.getMeasuredWidth(), marker.getMeasuredHeight());
+                // The marker is kept inside the chart.
                 MPPointF offset = marker.getOffset();
+                float left = Math.max(0, Math.min(px + offset.x, getWidth() - marker.getWidth()));
+                float top = Math.max(0, Math.min(py + offset.y, getHeight() - marker.getHeight()));
                 canvas.save();
-                canvas.translate(px + offset.x, py + offset.y);
+                canvas.translate(left, top);
                 marker.draw(canvas);
                 canvas.restore();
             }

@@ -5,16 +5,7 @@
 package com.github.mikephil.charting.components;
 
 /**
- * A text drawn in the chart's lower right corner.
+ * The chart's description, which this app turns off by setting none.
  */
 public class Description extends ComponentBase {
-    private String text = "";
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
-    }
 }
