@@ -998,8 +998,10 @@ public class MainActivity extends AppCompatActivity {
 
 
                                 // Fires on every 300th recorded note, for example 300 or 600,
-                                // while this version is unrated. The size check keeps an empty
-                                // history from matching 0 % 300.
+                                // while this version is unrated. The history keeps the last 1000
+                                // notes, so once it is full its size stays 1000 and the prompt no
+                                // longer fires. The size check keeps an empty history from
+                                // matching 0 % 300.
                                 if ((Singleton.getInstance().notesHistory.size() % 300) == 0 && !AppRater.checkIfRatedThisVersion() && Singleton.getInstance().notesHistory.size() > 0) { // show rater
 
                                     Handler handler = new Handler();

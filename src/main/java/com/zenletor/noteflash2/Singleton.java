@@ -358,7 +358,7 @@ public class Singleton {
         }
 
         arrayOfNoteCollections = new ArrayList<>();
-        notesHistory = new CircularFifoQueue<>(200);
+        notesHistory = new CircularFifoQueue<>(1000);
         lastNotesPlayedWithTime = new HashMap<>();
 
         readCache();//load cache

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.AudioRecord;
@@ -18,6 +19,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -241,5 +246,47 @@ public class PracticeTest {
         EventBus.getDefault().post(new Notification("noteschanged"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(before, activity.drawView.getNoteselected());
+    }
+
+    /**
+     * Fills the history to the given size and plays the shown note: the next recorded note.
+     */
+    private MainActivity recordAfter(int recorded) throws Exception {
+        for (int i = 0; i < recorded; i++) {
+            Singleton.getInstance().getNotesHistory().add(TestData.played(33, MusicNote.Notetype.Notetypenatural, 1000));
+        }
+        MainActivity activity = start();
+        tone.hz = hz(activity.drawView.getNoteselected());
+        listenUntil(() -> Singleton.getInstance().getNotesHistory().size() > recorded || Singleton.getInstance().getNotesHistory().get(recorded - 1).getNotenumber() != 33);
+        tone.hz = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return activity;
+    }
+
+    @Test
+    public void the300thNoteAsksForARatingAndRateRemembersIt() throws Exception {
+        MainActivity activity = recordAfter(299);
+        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+
+        prompt.getActionButton(DialogAction.NEUTRAL).performClick();
+        assertFalse(AppRater.checkIfRatedThisVersion());
+        AppRater.showRateDialog(activity);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertFalse(AppRater.checkIfRatedThisVersion());
+
+        AppRater.showRateDialog(activity);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("market://details?id=com.zenletor.noteflash2", shadowOf(activity).getNextStartedActivity().getData().toString());
+        assertTrue(AppRater.checkIfRatedThisVersion());
+    }
+
+    @Test
+    public void aFullHistoryNoLongerAsks() throws Exception {
+        recordAfter(1000);
+        assertEquals(1000, Singleton.getInstance().getNotesHistory().size());
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 }
