@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -32,6 +34,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // Android creates the manifest's providers at start; Robolectric leaves that to the caller.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.zenletor.noteflash2.com.squareup.picasso");
         Activity front = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int second = 0; second < 3; second++) {
             Thread.sleep(500);
