@@ -41,7 +41,6 @@ public class LineChart extends View {
     private final YAxis axisRight = new YAxis();
     private final ComponentBase xAxis = new ComponentBase();
     private final ComponentBase legend = new ComponentBase();
-    private Description description = new Description();
     private MarkerView marker;
     private boolean drawMarkers = true;
     private boolean drawGridBackground = true;
@@ -111,8 +110,10 @@ public class LineChart extends View {
         pinchZoom = enabled;
     }
 
+    /**
+     * This chart draws no description; the app only ever sets none.
+     */
     public void setDescription(Description description) {
-        this.description = description;
     }
 
     public ComponentBase getLegend() {
