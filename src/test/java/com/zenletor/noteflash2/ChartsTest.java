@@ -115,22 +115,11 @@ public class ChartsTest {
         activity.tabLayout.getTabAt(0).select();
         assertEquals(6, shown().size());
 
-        List<TextView> texts = new ArrayList<>();
-        collectTexts(activity.tabLayout, texts);
+        List<TextView> texts = TestData.views(activity.tabLayout, TextView.class);
         assertEquals(3, texts.size());
         for (TextView text : texts) {
             assertNotNull(text.getPaint().getShader());
             assertFalse(text.isAllCaps());
-        }
-    }
-
-    private static void collectTexts(View view, List<TextView> texts) {
-        if (view instanceof TextView) {
-            texts.add((TextView) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
-            }
         }
     }
 

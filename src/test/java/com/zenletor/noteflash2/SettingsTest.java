@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -98,19 +97,8 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static EditText input(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = input(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static EditText input(AlertDialog dialog) {
+        return TestData.views(dialog.getWindow().getDecorView(), EditText.class).get(0);
     }
 
     @Test
@@ -179,14 +167,14 @@ public class SettingsTest {
         open();
         row(1, -1).findViewById(R.id.sectionheaderbutton).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = input(dialog.getWindow().getDecorView());
+        EditText name = input(dialog);
         name.setText("");
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, Singleton.getInstance().getArrayOfNoteCollections().size());
 
         row(1, -1).findViewById(R.id.sectionheaderbutton).performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        name = input(dialog.getWindow().getDecorView());
+        name = input(dialog);
         name.setText("C#");
         assertEquals("", name.getText().toString());
         name.setText("C Scale-2, a_b");
@@ -218,7 +206,7 @@ public class SettingsTest {
 
         menu(4, R.id.renamebutton);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = input(dialog.getWindow().getDecorView());
+        EditText name = input(dialog);
         assertEquals("Second", name.getText().toString());
         name.setText("Renamed");
         click(dialog, DialogInterface.BUTTON_POSITIVE);

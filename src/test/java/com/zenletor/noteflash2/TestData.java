@@ -1,7 +1,11 @@
 package com.zenletor.noteflash2;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Builds the app's data the way the app stores it.
@@ -37,5 +41,20 @@ final class TestData {
         note.setTimeToPlay(time);
         note.setDatePlayed(System.currentTimeMillis());
         return note;
+    }
+
+    /**
+     * The views of a type in a view tree, in drawing order.
+     */
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 }
