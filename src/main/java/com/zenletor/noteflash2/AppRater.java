@@ -1,6 +1,7 @@
 package com.zenletor.noteflash2;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -48,9 +49,12 @@ public class AppRater {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         System.out.println("Positive!");
-                        // The rating is saved only after startActivity returns; if no app handles
-                        // the market URI, startActivity throws and nothing is saved.
-                        sendingActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Singleton.getInstance().getApplicationContext().getPackageName())));
+                        // The rating is saved even when no app handles the market URI.
+                        try {
+                            sendingActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Singleton.getInstance().getApplicationContext().getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            System.out.println("No app opens the store link: " + e.getLocalizedMessage());
+                        }
                         saveRatedApp();
                     }
 

@@ -28,6 +28,8 @@ public class CustomMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         // Entry data must be a String or null, or this cast throws.
         tvContent.setText((String)e.getData());
+        // The base class measures and lays out the marker for the new text.
+        super.refreshContent(e, highlight);
     }
 
     private MPPointF mOffset;

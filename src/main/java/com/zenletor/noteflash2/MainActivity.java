@@ -939,10 +939,6 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void init() {
-        // One Note instance serves every callback, and fromHz overwrites it on each accepted
-        // result.
-        final Note note = new Note(440);
-
         PitchDetectionHandler pdh = new PitchDetectionHandler() {
             @Override
             public void handlePitch(PitchDetectionResult result, AudioEvent e) {
@@ -953,7 +949,9 @@ public class MainActivity extends AppCompatActivity {
                 // any with probability of 0.9 or less.
                 if (System.currentTimeMillis() - currentTime > 300 && probability > 0.9) {
 
-                    note.fromHz(hz);
+                    // Each accepted result gets its own Note, so the posted runnable reads the
+                    // pitch that it matched even when the next result comes first.
+                    final Note note = new Note(hz);
 
                     final boolean isSame = drawView.getNoteselected().isSameNoteAsTuner(note.getName(), note.getOctave());
 

@@ -216,7 +216,7 @@ public class Singleton {
                             new FileOutputStream(getApplicationContext().getFilesDir() + File.separator + "notesHistory");
                     ObjectOutputStream out = new ObjectOutputStream(fileOut);
                     out.writeObject(notesHistory);
-                    out.flush();
+                    out.close();
 
                     System.out.println("Wrote notehistory cache!");
                 } catch (Exception e) {
@@ -229,7 +229,7 @@ public class Singleton {
                             new FileOutputStream(getApplicationContext().getFilesDir() + File.separator + "arrayOfNoteCollections");
                     ObjectOutputStream out = new ObjectOutputStream(fileOut);
                     out.writeObject(arrayOfNoteCollections);
-                    out.flush();
+                    out.close();
 
                     System.out.println("Wrote arrayOfNoteCollections cache!");
                 } catch (Exception e) {
@@ -248,6 +248,7 @@ public class Singleton {
 
             ObjectInputStream reader = new ObjectInputStream(new FileInputStream(getApplicationContext().getFilesDir() + File.separator + "notesHistory"));
             notesHistory = (CircularFifoQueue<MusicNote>) reader.readObject();
+            reader.close();
             System.out.println("Read notesHistory cache: " + notesHistory);
             for (MusicNote musicNote : getInstance().getNotesHistory()) {
                 System.out.println("musicNote.getNoteName(): " + musicNote.getNoteName() + " time: " + musicNote.getTimeToPlay() + " notenumber: " + musicNote.getNotenumber());
@@ -262,6 +263,7 @@ public class Singleton {
 
             ObjectInputStream reader = new ObjectInputStream((new FileInputStream(getApplicationContext().getFilesDir() + File.separator + "arrayOfNoteCollections")));
             arrayOfNoteCollections = (List<HashMap<String, Object>>) reader.readObject();
+            reader.close();
             System.out.println("Read arrayOfNoteCollections cache: " + arrayOfNoteCollections);
 
         } catch (Exception e) {

@@ -138,6 +138,12 @@ public class ChartsTest {
         CustomMarkerView marker = field(chart, "marker");
         String text = ((TextView) marker.findViewById(R.id.tvContent)).getText().toString();
         assertTrue(text, text.startsWith("A4\n3.00 seconds\n"));
+        // The marker is measured for the text it shows now.
+        int width = marker.getWidth();
+        int height = marker.getHeight();
+        marker.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(marker.getMeasuredWidth(), width);
+        assertEquals(marker.getMeasuredHeight(), height);
 
         activity.myadapter.notifyAllSectionsDataSetChanged();
         assertSame(highlight, field(chart(0), "highlight"));

@@ -284,6 +284,15 @@ public class PracticeTest {
     }
 
     @Test
+    public void rateWithNoStoreAppRemembersTheRating() {
+        MainActivity activity = start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppRater.showRateDialog(activity);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppRater.checkIfRatedThisVersion());
+    }
+
+    @Test
     public void aFullHistoryNoLongerAsks() throws Exception {
         recordAfter(1000);
         assertEquals(1000, Singleton.getInstance().getNotesHistory().size());

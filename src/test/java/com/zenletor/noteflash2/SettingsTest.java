@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -129,6 +130,11 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(row(0, -1).findViewById(R.id.iapbutton));
         assertNotNull(row(0, -1).findViewById(R.id.appname));
+
+        // A closed screen leaves the bus.
+        ActivityController<SettingsActivity> closed = Robolectric.buildActivity(SettingsActivity.class).setup();
+        closed.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(closed.get()));
     }
 
     @Test

@@ -286,8 +286,6 @@ public class LineChart extends View {
             canvas.drawLine(px, contentTop(), px, contentBottom(), paint);
             if (drawMarkers && marker != null) {
                 marker.refreshContent(highlighted, highlight);
-                marker.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-                marker.layout(0, 0, marker.getMeasuredWidth(), marker.getMeasuredHeight());
                 // The marker is kept inside the chart.
                 MPPointF offset = marker.getOffset();
                 float left = Math.max(0, Math.min(px + offset.x, getWidth() - marker.getWidth()));

@@ -23,9 +23,12 @@ public class MarkerView extends RelativeLayout {
     }
 
     /**
-     * Called before each draw with the highlighted entry.
+     * Called before each draw with the highlighted entry; measures and lays out the marker at its
+     * content's size.
      */
     public void refreshContent(Entry e, Highlight highlight) {
+        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
     /**
