@@ -921,7 +921,7 @@ public class MainActivity extends AppCompatActivity {
      * onRequestPermissionsResult.
      */
     private boolean checkMicPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             if (checkSelfPermission(P_RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {

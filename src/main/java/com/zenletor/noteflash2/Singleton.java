@@ -461,8 +461,8 @@ public class Singleton {
         emailIntent.setData(Uri.parse("mailto:feedback@noteapp.example"));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, applicationContext.getPackageName() + " (Android) Feedback");
         emailIntent.putExtra(Intent.EXTRA_TEXT,
-                "Hello Alex:\n\n\n\nFollowing info is attached for troubleshooting purposes:\n\nApp Version: 17\nOS Version: " + System.getProperty("os.version") + "\nApp Name: " + applicationContext.getResources().getString(R.string.app_name) + "\nAPPLICATION_ID: com.zenletor.noteflash2\nBUNDLE_ID: " + applicationContext.getPackageName() +
-                        "\nVERSION_CODE: 17\nSDK Version: " + Build.VERSION.SDK_INT + "\nDevice: " + Build.DEVICE + "\nModel: " + Build.MODEL + "\nProduct: " + Build.PRODUCT +
+                "Hello Alex:\n\n\n\nFollowing info is attached for troubleshooting purposes:\n\nApp Version: " + BuildConfig.VERSION_NAME + "\nOS Version: " + System.getProperty("os.version") + "\nApp Name: " + applicationContext.getResources().getString(R.string.app_name) + "\nAPPLICATION_ID: " + BuildConfig.APPLICATION_ID + "\nBUNDLE_ID: " + applicationContext.getPackageName() +
+                        "\nVERSION_CODE: " + BuildConfig.VERSION_CODE + "\nSDK Version: " + Build.VERSION.SDK_INT + "\nDevice: " + Build.DEVICE + "\nModel: " + Build.MODEL + "\nProduct: " + Build.PRODUCT +
                         "\nManufacture: " + Build.MANUFACTURER +
                         "\nTime: " + Build.TIME);
         try {
