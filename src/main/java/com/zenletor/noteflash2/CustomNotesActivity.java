@@ -117,17 +117,17 @@ public class CustomNotesActivity extends Activity {
                 int fromPosition = viewHolder.getAdapterPosition();
                 int toPosition = target.getAdapterPosition();
                 // Positions at or past the note count are not moved, but true is still returned.
-                if(fromPosition<((ArrayList) ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionnotes")).size()&&toPosition<((ArrayList) ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionnotes")).size()) {
+                if(fromPosition<((ArrayList) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionnotes")).size()&&toPosition<((ArrayList) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionnotes")).size()) {
                     // Adjacent swaps move the dragged note one slot at a time and keep the others
                     // in order. Moving from 1 to 4 swaps (1,2), (2,3), (3,4), and the notes that
                     // were at 2–4 each move down one.
                     if (fromPosition < toPosition) {
                         for (int i = fromPosition; i < toPosition; i++) {
-                            Collections.swap(((ArrayList) ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionnotes")), i, i + 1);
+                            Collections.swap(((ArrayList) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionnotes")), i, i + 1);
                         }
                     } else {
                         for (int i = fromPosition; i > toPosition; i--) {
-                            Collections.swap(((ArrayList) ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionnotes")), i, i - 1);
+                            Collections.swap(((ArrayList) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionnotes")), i, i - 1);
                         }
                     }
                     // Saved before the adapter is notified of the move.
@@ -156,7 +156,7 @@ public class CustomNotesActivity extends Activity {
             public int getMovementFlags(RecyclerView recyclerView,
                                         RecyclerView.ViewHolder viewHolder) {
                 System.out.println("getMovementFlags");
-                if((boolean)((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionrandomize")){
+                if((boolean)Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionrandomize")){
                     System.out.println("PREVENT!!!");
                     AlertDialog.Builder builder = new AlertDialog.Builder(CustomNotesActivity.this, R.style.AlertDialogStyle);
                     builder.setCancelable(false);
@@ -203,7 +203,7 @@ public class CustomNotesActivity extends Activity {
         randomizeswitch = findViewById(R.id.randomizeswitch);
         // The unboxing cast requires a Boolean under "collectionrandomize"; a missing value throws
         // NullPointerException here.
-        randomizeswitch.setChecked((boolean)((HashMap)Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionrandomize"));
+        randomizeswitch.setChecked((boolean)Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionrandomize"));
         randomizeswitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -213,15 +213,15 @@ public class CustomNotesActivity extends Activity {
                     builder.setCancelable(false);
                     builder.setTitle("Shuffle?").setMessage("This will show the notes in random order. This will also delete any duplicate notes from this collection.").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            System.out.println("Shuffle before: "+((ArrayList) ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionnotes")).size());
+                            System.out.println("Shuffle before: "+((ArrayList) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionnotes")).size());
                             // LinkedHashSet drops repeats (by MusicNote equals and hashCode) and
                             // keeps each note's first position. The collection then holds a new
                             // list object, so code must fetch it from the map again rather than
                             // keep the old one.
-                            LinkedHashSet<MusicNote> uniqueNotes = new LinkedHashSet<>((ArrayList) ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionnotes"));
+                            LinkedHashSet<MusicNote> uniqueNotes = new LinkedHashSet<>((ArrayList) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionnotes"));
                             System.out.println("Shuffle after: "+uniqueNotes.size());
-                            ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).put("collectionnotes",new ArrayList<MusicNote>(uniqueNotes));
-                            ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).put("collectionrandomize", true);
+                            Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).put("collectionnotes",new ArrayList<MusicNote>(uniqueNotes));
+                            Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).put("collectionrandomize", true);
 
 
                             Singleton.getInstance().collectionnotenamesrefresh(itemIndex);
@@ -240,14 +240,14 @@ public class CustomNotesActivity extends Activity {
                     alert.show();
 
                 } else {
-                    ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).put("collectionrandomize", false);
+                    Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).put("collectionrandomize", false);
                     Singleton.getInstance().collectionnotenamesrefresh(itemIndex);
                     myadapter.notifyAllSectionsDataSetChanged();
                 }
             }
         });
         TextView collectiondescription = this.findViewById(R.id.placeholder);
-        collectiondescription.setText("Tap a Note to Add to "+ ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionname") +" collection");
+        collectiondescription.setText("Tap a Note to Add to "+ Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionname") +" collection");
         // Created last, because the drag and switch callbacks that use myadapter only run after
         // onCreate returns.
         myadapter = new CustomNotesAdapter(new CustomNotesAdapter.CustomNotesInterface() {}, itemIndex,findViewById(R.id.placeholder));
@@ -539,11 +539,11 @@ topblackkeyindexintegerref+=1;
         }, 130);
     }
     private void addNoteType(int tempkey,MusicNote.Notetype notetype) {
-        MusicNote notetoadd = MusicNote.getCustomDeepCopy((MusicNote) Singleton.getInstance().getPiano().get(tempkey));
+        MusicNote notetoadd = MusicNote.getCustomDeepCopy(Singleton.getInstance().getPiano().get(tempkey));
         notetoadd.setNotetype(notetype);
         // Duplicates are refused only while shuffle is on. The check runs after the note type is
         // set.
-        if((boolean)((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionrandomize")&&((ArrayList) ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionnotes")).contains(notetoadd)){
+        if((boolean)Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionrandomize")&&((ArrayList) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionnotes")).contains(notetoadd)){
             System.out.println("DUPLICATE!!!");
             AlertDialog.Builder builder = new AlertDialog.Builder(CustomNotesActivity.this, R.style.AlertDialogStyle);
             builder.setCancelable(false);
@@ -560,14 +560,14 @@ topblackkeyindexintegerref+=1;
             return;
         }
         System.out.println("Clicked: "+notetoadd.noteNamesWithOctave()+" and name: "+notetoadd.singleNoteNameWithOctave());
-        ((ArrayList) ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionnotes")).add(notetoadd);
+        ((ArrayList) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionnotes")).add(notetoadd);
         // Saved before the adapter is notified.
         Singleton.getInstance().cacheStuff();
 
         // Notes live in section 0, and the new note is the last item. Its adapter position is
         // looked up so the list can scroll to it.
-        myadapter.notifySectionItemInserted(0,((ArrayList) ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionnotes")).size()-1);
-        int last = myadapter.getAdapterPositionForSectionItem(0,((ArrayList) ((HashMap) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex)).get("collectionnotes")).size()-1);
+        myadapter.notifySectionItemInserted(0,((ArrayList) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionnotes")).size()-1);
+        int last = myadapter.getAdapterPositionForSectionItem(0,((ArrayList) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex).get("collectionnotes")).size()-1);
         recyclerView.smoothScrollToPosition(last);
         Singleton.getInstance().collectionnotenamesrefresh(itemIndex);
     }

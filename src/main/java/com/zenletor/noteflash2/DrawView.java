@@ -245,7 +245,7 @@ public class DrawView extends View {
 				canvas.drawRect(ledgerleft, realheight, ledgerleft + noteboxwidth + bufferforlines * 2, realheight + linesize, paint);
 			} else {
 				paint.setColor(staffcolor);
-				canvas.drawRect((float) lineboxleft, realheight, (float) width, realheight + linesize, paint);
+				canvas.drawRect(lineboxleft, realheight, width, realheight + linesize, paint);
 			}
 
 			if(val == noteselected.getNotenumber()) {
@@ -274,7 +274,7 @@ public class DrawView extends View {
 		}
 
 		paint.setColor(staffcolor);
-		canvas.drawRect((float) lineboxleft, bracetop, (float) (lineboxleft + (2*linesize)), bracebottom, paint);
+		canvas.drawRect(lineboxleft, bracetop, lineboxleft + (2*linesize), bracebottom, paint);
 		
 		
 		Rect rect = new Rect(braceboxleft, (int) bracetop, braceboxleft + braceletterheight, (int) bracebottom);

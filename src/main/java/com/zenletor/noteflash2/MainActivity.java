@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         backgroundimage = (ImageView) findViewById(R.id.backgroundimage);
-        dimbackground = (View) findViewById(R.id.dimbackground);
+        dimbackground = findViewById(R.id.dimbackground);
         debugtext = (TextView) findViewById(R.id.debugtext);
         showhintbutton = (Button) findViewById(R.id.showhint);
 
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.topview).setLayoutParams(relParams);
 
 
-        ViewGroup.LayoutParams relParams2 = (ViewGroup.LayoutParams) findViewById(R.id.navbarbackground).getLayoutParams();
+        ViewGroup.LayoutParams relParams2 = findViewById(R.id.navbarbackground).getLayoutParams();
 
         // Sizes the background strip to the navigation bar height.
         relParams2.height = Singleton.getInstance().getNavBarHeight(this);
@@ -752,7 +752,7 @@ public class MainActivity extends AppCompatActivity {
 
                 System.out.println("Random SFN: " + randomSFN);
 
-                switch ((int) randomSFN) {
+                switch (randomSFN) {
                     case 0:
                         //sharp
                         drawView.getNoteselected().setNotetype(MusicNote.Notetype.Notetypesharp);
@@ -1020,9 +1020,6 @@ public class MainActivity extends AppCompatActivity {
                                 debugtext.setText("Listening:  " + StringUtils.join(note.getNames(), "  or  ") + "    " + (String.format("%.2f", hz)) + "Hz    Probability: " + String.format("%.2f", probability));
                             }
 
-                            if (!note.isNull()) {
-                                String dbgString = (Math.round(hz * 10)) / 10.0 + " Hz";
-                            }
                         }
                     });
 
@@ -1041,7 +1038,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        pitchProcessor = new PitchProcessor(ALGORITHM, (float) SAMPLE_RATE_DEFAULT, SAMPLES, pdh);
+        pitchProcessor = new PitchProcessor(ALGORITHM, SAMPLE_RATE_DEFAULT, SAMPLES, pdh);
         detector = new PitchDetector(SAMPLE_RATE_DEFAULT, SAMPLES, 0, pitchProcessor);
 
         // Starting the detector here shows the microphone-unavailable dialog at once if start

@@ -331,7 +331,7 @@ public class SettingsActivity extends Activity {
                                 // Adapter positions in section 1 put the first custom collection
                                 // at item 3, so subtracting 3 gives its index in the collection
                                 // list. For example, item 5 is collection 2.
-                                HashMap<String, Object> tempHashMap2 = (HashMap<String, Object>) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex - 3);
+                                HashMap<String, Object> tempHashMap2 = Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex - 3);
                                 // The field is prefilled with the current name so it can be edited
                                 // in place.
                                 input.setText(tempHashMap2.get("collectionname").toString());
@@ -469,7 +469,7 @@ public class SettingsActivity extends Activity {
         // Rename an existing collection
         if (name.length() > 0) {
             
-            HashMap<String, Object> tempHashMap2 = (HashMap<String, Object>) Singleton.getInstance().getArrayOfNoteCollections().get(index);
+            HashMap<String, Object> tempHashMap2 = Singleton.getInstance().getArrayOfNoteCollections().get(index);
             // The stored map is changed in place, so cacheStuff saves the new name.
             tempHashMap2.put("collectionname", name);
 

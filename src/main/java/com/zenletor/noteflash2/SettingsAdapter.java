@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -306,8 +305,8 @@ public class SettingsAdapter extends SectioningAdapter {
                     // long-click listener never ends up on the three fixed staff rows.
                     default:
 
-                        ((TextView)viewHolder.itemView.findViewById(R.id.mytitle)).setText("\u2022 "+((HashMap)(Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex-3))).get("collectionname").toString());
-                        ((TextView)viewHolder.itemView.findViewById(R.id.mysubtitle)).setText(((HashMap)(Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex-3))).get("collectionnotenames").toString());
+                        ((TextView)viewHolder.itemView.findViewById(R.id.mytitle)).setText("\u2022 "+Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex-3).get("collectionname").toString());
+                        ((TextView)viewHolder.itemView.findViewById(R.id.mysubtitle)).setText(Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex-3).get("collectionnotenames").toString());
                         //Long clicks
                         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
@@ -523,7 +522,7 @@ public class SettingsAdapter extends SectioningAdapter {
 
                                 //This is a custom collection selection.
                                 //But has it still got more than one unique value?
-                                ArrayList<String> tmplist = (ArrayList)((HashMap)(Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex-3))).get("collectionnotes");
+                                ArrayList<String> tmplist = (ArrayList) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex-3).get("collectionnotes");
                                 // A null collectionnotes makes this constructor throw. The catch
                                 // below logs it, and no selection is made.
                                 LinkedHashSet<String> hashSet = new LinkedHashSet<>(tmplist); //Remove duplicates
