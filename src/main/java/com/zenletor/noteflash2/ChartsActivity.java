@@ -154,7 +154,7 @@ public class ChartsActivity extends Activity {
         lineDatas.clear();
         for (String notename : Arrays.asList("A", "B", "C", "D", "E", "F", "G")) {
             ArrayList<Entry> values = new ArrayList<Entry>();
-            float myaltimes = 0;
+            float totaltime = 0;
             int xposition = 0;
             for (MusicNote note : Singleton.getInstance().getNotesHistory()) {
                 if (note.getNoteName().equalsIgnoreCase(notename)) {
@@ -186,7 +186,7 @@ public class ChartsActivity extends Activity {
                             anentry.setX(xposition);
                             // Milliseconds to seconds, e.g. 1500 becomes 1.5.
                             anentry.setY(note.getTimeToPlay() / 1000f);
-                            myaltimes += note.getTimeToPlay();
+                            totaltime += note.getTimeToPlay();
                             // Marker text: the note names joined by "  or  ", the time to two
                             // decimals, then the date played.
                             anentry.setData(StringUtils.join(note.noteNamesWithOctave(), "  or  ") +"\n" +String.format("%.2f seconds\n", note.getTimeToPlay() / 1000f) + sdf.format(note.getDatePlayed()));
@@ -215,7 +215,7 @@ public class ChartsActivity extends Activity {
                 mysubdata.put("note", notename);
                 // Mean in seconds, e.g. 1000 and 2000 ms over 2 notes gives 1.5. xposition is at
                 // least 1 here because values is non-empty.
-                mysubdata.put("average", (myaltimes / xposition) / 1000f);
+                mysubdata.put("average", (totaltime / xposition) / 1000f);
                 lineDatas.add(mysubdata);
             } else {
                 lineDatas.add(null);

@@ -90,17 +90,17 @@ public class CustomNotesActivity extends Activity {
         }
 
         recyclerView = findViewById(R.id.customnotesrecyclerview);
-        final CustomLayoutManager gridLayoutManager = new CustomLayoutManager(this, CustomLayoutManager.HORIZONTAL,false);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        final CustomLayoutManager layoutManager = new CustomLayoutManager(this, CustomLayoutManager.HORIZONTAL,false);
+        recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         // With change animations off, updated items rebind in place without a cross-fade.
         if (animator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
-        ItemDecoration gridItemDecoration
+        ItemDecoration itemDecoration
                 = new ItemDecoration(20);
-        recyclerView.addItemDecoration(gridItemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
@@ -394,7 +394,7 @@ public class CustomNotesActivity extends Activity {
         // i.
         for(int i=0;i<52;i++){
         // horizontal step from one black key slot to the next
-        double firstkeyoffsetforeachmyfive =   (197-(blackkeywidth-8))+blackkeywidth;
+        double blackkeystep =   (197-(blackkeywidth-8))+blackkeywidth;
             // blackkeynumbers holds one-based white key numbers. A black key is drawn right of
             // white key i when i + 1 is listed, e.g. i = 0 (A0) gets one and i = 1 (B0) does not.
             // Its 36 entries give 36 black keys.
@@ -513,7 +513,7 @@ topblackkeyindexintegerref+=1;
                     flatorsharpindex=flatorsharpindex+1;
                 }
             }
-            blackkeyxaxis=blackkeyxaxis+firstkeyoffsetforeachmyfive;
+            blackkeyxaxis=blackkeyxaxis+blackkeystep;
         }
         myscrollview.post(new Runnable() {
             @Override

@@ -193,23 +193,23 @@ public class DrawView extends View {
 		float noteheight = spaceheight + 2.0F;
 		float noteboxwidth = noteheight * 2.0F;
 
-		float CGPointY = width * 7 / 10;
+		float noteleft = width * 7 / 10;
 		float realheight = topbuffer + spaceheight / 2.0F;
 		float notetop = 0.0F;
 		float notelong;
 		int sharpshift = -sharpbuffer;
 		
 		//extra space below the treble clef image, depending on the selected note
-		float divisor;
+		float trebleextraspace;
 		
 		List<Integer> basstreble = Arrays.asList(0, 1, 15, 16, 17, 18, 32, 33);
 		List<Integer> basstrebletter = Arrays.asList(2, 3, 13, 14, 19, 20, 30, 31);
 		if(basstreble.contains(noteselected.getNotenumber())) {
-			divisor = 11.0F;
+			trebleextraspace = 11.0F;
 		} else if(basstrebletter.contains(noteselected.getNotenumber())) {
-			divisor = 20.0F;
+			trebleextraspace = 20.0F;
 		} else {
-			divisor = 27.0F;
+			trebleextraspace = 27.0F;
 		}
 		
 		float bracetop = realheight;
@@ -223,7 +223,7 @@ public class DrawView extends View {
 				trebleboxtop = realheight - trebleheight;
 				bracetop = realheight;
 			} else if(val == 12) {
-				trebleboxbottom = realheight + linesize + trebleheight + divisor;
+				trebleboxbottom = realheight + linesize + trebleheight + trebleextraspace;
 			}
 			
 			if(val == 21) {
@@ -241,7 +241,7 @@ public class DrawView extends View {
 				else
 					paint.setColor(staffcolor);
 
-				float ledgerleft = CGPointY - bufferforlines;
+				float ledgerleft = noteleft - bufferforlines;
 				canvas.drawRect(ledgerleft, realheight, ledgerleft + noteboxwidth + bufferforlines * 2, realheight + linesize, paint);
 			} else {
 				paint.setColor(staffcolor);
@@ -289,17 +289,17 @@ public class DrawView extends View {
 		bassimage.setBounds(rect);
 		bassimage.draw(canvas);
 		
-		rect = new Rect((int)CGPointY, (int)notetop, (int)(noteboxwidth + CGPointY), (int)(noteheight + notetop));
+		rect = new Rect((int)noteleft, (int)notetop, (int)(noteboxwidth + noteleft), (int)(noteheight + notetop));
 		noteimage.setBounds(rect);
 		noteimage.draw(canvas);
 		
 		if(noteselected.getNotetype() == MusicNote.Notetype.Notetypesharp) {
-			float sharpleft = CGPointY + sharpshift;
+			float sharpleft = noteleft + sharpshift;
 			rect = new Rect((int)sharpleft, (int)notetop, (int)(sharpleft + noteboxwidth/3.5), (int)(noteheight + notetop));
 			sharpimage.setBounds(rect);
 			sharpimage.draw(canvas);
 		} else if (noteselected.getNotetype() == MusicNote.Notetype.Notetypeflat) {
-			float sharpleft = CGPointY + sharpshift;
+			float sharpleft = noteleft + sharpshift;
 			rect = new Rect((int)sharpleft, (int)notetop, (int)(sharpleft + noteboxwidth/3.5), (int)(noteheight + notetop));
 			flatimage.setBounds(rect);
 			flatimage.draw(canvas);

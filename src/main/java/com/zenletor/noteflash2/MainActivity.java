@@ -518,10 +518,10 @@ public class MainActivity extends AppCompatActivity {
                 int loopcount = 1;
 
                 for (int i = 0; i < loopcount; i++) {
-                    int thecuttin = cutoutRect.get(i).top;
-                    int theothercutin = cutoutRect.get(i).bottom;
+                    int cutouttop = cutoutRect.get(i).top;
+                    int cutoutbottom = cutoutRect.get(i).bottom;
 
-                    Singleton.getInstance().cutOutHeight = thecuttin + theothercutin;
+                    Singleton.getInstance().cutOutHeight = cutouttop + cutoutbottom;
                 }
             }
         }

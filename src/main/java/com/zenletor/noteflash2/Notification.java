@@ -15,7 +15,7 @@ public class Notification {
         return object;
     }
 
-    public void setJsonObject(Object object) {
+    public void setObject(Object object) {
         this.object = object;
     }
 

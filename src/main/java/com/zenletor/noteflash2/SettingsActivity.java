@@ -331,10 +331,10 @@ public class SettingsActivity extends Activity {
                                 // Adapter positions in section 1 put the first custom collection
                                 // at item 3, so subtracting 3 gives its index in the collection
                                 // list. For example, item 5 is collection 2.
-                                HashMap<String, Object> tempHashMap2 = Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex - 3);
+                                HashMap<String, Object> collection = Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex - 3);
                                 // The field is prefilled with the current name so it can be edited
                                 // in place.
-                                input.setText(tempHashMap2.get("collectionname").toString());
+                                input.setText(collection.get("collectionname").toString());
 
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
                                 {
@@ -427,20 +427,20 @@ public class SettingsActivity extends Activity {
 		});
     }
 
-    private void createNewCollection(String string)
+    private void createNewCollection(String name)
     {
     	// An empty name is ignored, so no collection is created and the editor is not opened.
-    	if (string.length() > 0) {
+    	if (name.length() > 0) {
 
-            System.out.println("Add: " + string);
+            System.out.println("Add: " + name);
             // Create a new collection
-            final HashMap<String, Object> hashMap = new HashMap<>();
+            final HashMap<String, Object> collection = new HashMap<>();
             // A new collection starts with no notes, a placeholder note label and randomize off.
-            hashMap.put("collectionname", string);
-            hashMap.put("collectionnotes", new ArrayList<String>());
-            hashMap.put("collectionnotenames","Long Press to add notes");
-            hashMap.put("collectionrandomize",false);
-            Singleton.getInstance().getArrayOfNoteCollections().add(hashMap);
+            collection.put("collectionname", name);
+            collection.put("collectionnotes", new ArrayList<MusicNote>());
+            collection.put("collectionnotenames","Long Press to add notes");
+            collection.put("collectionrandomize",false);
+            Singleton.getInstance().getArrayOfNoteCollections().add(collection);
             Singleton.getInstance().cacheStuff();
 
             // This is the adapter position of the collection just appended, as the last list index
@@ -469,9 +469,9 @@ public class SettingsActivity extends Activity {
         // Rename an existing collection
         if (name.length() > 0) {
             
-            HashMap<String, Object> tempHashMap2 = Singleton.getInstance().getArrayOfNoteCollections().get(index);
+            HashMap<String, Object> collection = Singleton.getInstance().getArrayOfNoteCollections().get(index);
             // The stored map is changed in place, so cacheStuff saves the new name.
-            tempHashMap2.put("collectionname", name);
+            collection.put("collectionname", name);
 
             Singleton.getInstance().cacheStuff();
 

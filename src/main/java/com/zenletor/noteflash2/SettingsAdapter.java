@@ -45,7 +45,7 @@ public class SettingsAdapter extends SectioningAdapter {
         void privacyPolicy();
         void showIAP();
         void customTapped();
-        void longPressed(int i, View v);
+        void longPressed(int itemIndex, View v);
         void needsunique();
     }
 
@@ -60,9 +60,9 @@ public class SettingsAdapter extends SectioningAdapter {
     public int getNumberOfSections() { return 4; }
 
     @Override
-    public int getNumberOfItemsInSection(int i) {
+    public int getNumberOfItemsInSection(int sectionIndex) {
 
-        switch (i) {
+        switch (sectionIndex) {
             case 0:
                 return 0;
             case 1:
@@ -86,32 +86,32 @@ public class SettingsAdapter extends SectioningAdapter {
     //This uses header and/or footer and item view holders
 
     @Override
-    public boolean doesSectionHaveHeader(int i) { return true; }
+    public boolean doesSectionHaveHeader(int sectionIndex) { return true; }
 
     @Override
-    public boolean doesSectionHaveFooter(int i) { return (i == 3 ); }
+    public boolean doesSectionHaveFooter(int sectionIndex) { return (sectionIndex == 3 ); }
 
 
 
 
     @Override
-    public int getSectionHeaderUserType(int i) {
+    public int getSectionHeaderUserType(int sectionIndex) {
         // Header type 0 is the banner layout, used only for section 0. Type 1 is the shared
         // section title layout.
-        return i == 0 ? 0 : 1;
+        return sectionIndex == 0 ? 0 : 1;
     }
 
     @Override
-    public int getSectionFooterUserType(int i) { return 0; }
+    public int getSectionFooterUserType(int sectionIndex) { return 0; }
 
     @Override
-    public int getSectionItemUserType(int i, int i1) {
+    public int getSectionItemUserType(int sectionIndex, int itemIndex) {
         // These user types pick the layouts in onCreateItemViewHolder: 1 is a plain row, 2 a
         // switch row, 3 a row with a subtitle (custom collections only), and 4 a theme row. Keep
         // both switches in step.
-        if (i == 1) return i1>=3?3:1;
-        if (i == 2) return 2;
-        if (i == 3) return 4;
+        if (sectionIndex == 1) return itemIndex>=3?3:1;
+        if (sectionIndex == 2) return 2;
+        if (sectionIndex == 3) return 4;
         return 0;
     }
 
@@ -384,8 +384,8 @@ public class SettingsAdapter extends SectioningAdapter {
 
                 ((Switch)viewHolder.itemView.findViewById(R.id.myswitch)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        System.out.println("Switch: "+itemIndex+" "+b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        System.out.println("Switch: "+itemIndex+" "+isChecked);
 
 
 
@@ -396,14 +396,14 @@ public class SettingsAdapter extends SectioningAdapter {
                         if (itemIndex<=3 && !Singleton.getInstance().checkIfPro()) {
 
                             settingsInterface.showIAP();
-                            compoundButton.setChecked(!b);
+                            compoundButton.setChecked(!isChecked);
                         } else {
 
                             switch (itemIndex) {
                                 case 0:
                                     // The check after this reads both flags from preferences, not
-                                    // from b, so it covers the sharp and flat pair together.
-                                    Singleton.getInstance().getEditor().putBoolean("key_sharp", b);
+                                    // from isChecked, so it covers the sharp and flat pair together.
+                                    Singleton.getInstance().getEditor().putBoolean("key_sharp", isChecked);
                                     Singleton.getInstance().getEditor().apply();
 
                                     //If neither sharp nor flat is on, force natural on and lock its switch.
@@ -420,7 +420,7 @@ public class SettingsAdapter extends SectioningAdapter {
 
                                     break;
                                 case 1:
-                                    Singleton.getInstance().getEditor().putBoolean("key_flat", b);
+                                    Singleton.getInstance().getEditor().putBoolean("key_flat", isChecked);
                                     Singleton.getInstance().getEditor().apply();
 
 
@@ -436,28 +436,28 @@ public class SettingsAdapter extends SectioningAdapter {
                                 // Only the user can turn natural off, and only while its switch is
                                 // enabled, that is, while sharp or flat is on.
                                 case 2:
-                                    Singleton.getInstance().getEditor().putBoolean("key_natural", b);
+                                    Singleton.getInstance().getEditor().putBoolean("key_natural", isChecked);
                                     Singleton.getInstance().getEditor().apply();
                                     break;
                                 case 3:
-                                    Singleton.getInstance().getEditor().putBoolean("key_ledgerlines", b);
+                                    Singleton.getInstance().getEditor().putBoolean("key_ledgerlines", isChecked);
                                     Singleton.getInstance().getEditor().apply();
                                     break;
                                 case 4:
-                                    Singleton.getInstance().getEditor().putBoolean("key_alwaysshowhint", b);
+                                    Singleton.getInstance().getEditor().putBoolean("key_alwaysshowhint", isChecked);
                                     Singleton.getInstance().getEditor().apply();
                                     break;
                                 case 5:
-                                    Singleton.getInstance().getEditor().putBoolean("key_debugmode", b);
+                                    Singleton.getInstance().getEditor().putBoolean("key_debugmode", isChecked);
                                     Singleton.getInstance().getEditor().apply();
                                     break;
                                 case 6:
-                                    Singleton.getInstance().getEditor().putBoolean("key_blurbackgroundtheme", b);
+                                    Singleton.getInstance().getEditor().putBoolean("key_blurbackgroundtheme", isChecked);
                                     Singleton.getInstance().getEditor().apply();
                                     break;
 
                                 case 7:
-                                    Singleton.getInstance().getEditor().putBoolean("key_traditionalnotehints", b);
+                                    Singleton.getInstance().getEditor().putBoolean("key_traditionalnotehints", isChecked);
                                     Singleton.getInstance().getEditor().apply();
                                     break;
                             }
@@ -522,12 +522,12 @@ public class SettingsAdapter extends SectioningAdapter {
 
                                 //This is a custom collection selection.
                                 //But has it still got more than one unique value?
-                                ArrayList<String> tmplist = (ArrayList) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex-3).get("collectionnotes");
+                                ArrayList<MusicNote> collectionnotes = (ArrayList<MusicNote>) Singleton.getInstance().getArrayOfNoteCollections().get(itemIndex-3).get("collectionnotes");
                                 // A null collectionnotes makes this constructor throw. The catch
                                 // below logs it, and no selection is made.
-                                LinkedHashSet<String> hashSet = new LinkedHashSet<>(tmplist); //Remove duplicates
+                                LinkedHashSet<MusicNote> uniquenotes = new LinkedHashSet<>(collectionnotes); //Remove duplicates
 
-                                if (hashSet.size() <= 1) {
+                                if (uniquenotes.size() <= 1) {
                                     settingsInterface.needsunique();
                                 } else {
                                     Singleton.getInstance().getEditor().putInt("key_staff", itemIndex);

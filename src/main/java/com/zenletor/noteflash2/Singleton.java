@@ -447,10 +447,10 @@ public class Singleton {
 
 
     public void privacyPolicy(Activity activity) {
-        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-        intent2.setData(Uri.parse("https://noteapp.example/privacy"));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://noteapp.example/privacy"));
         try {
-            activity.startActivity(Intent.createChooser(intent2, "Open link using..."));
+            activity.startActivity(Intent.createChooser(intent, "Open link using..."));
         } catch (ActivityNotFoundException ane) {
             Toast.makeText(applicationContext, "No browser clients installed.", Toast.LENGTH_SHORT).show();
         }
